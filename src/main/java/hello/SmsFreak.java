@@ -1,0 +1,733 @@
+package hello;
+
+import java.io.IOException;
+import java.util.Date;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.DateField;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.Spacer;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
+
+import org.netbeans.microedition.lcdui.SplashScreen;
+import org.netbeans.microedition.lcdui.wma.SMSComposer;
+
+/**
+ * MIDlet that schedules one or more SMS to a single recipient. The flow is splash, then form1,
+ * then the composer, then a confirm alert, then splashScreen1, which starts the sending thread.
+ * Every screen is built lazily once and reused, so text passed at construction stays fixed.
+ */
+public class SmsFreak extends MIDlet implements CommandListener {
+
+    private boolean midletPaused = false;
+
+    private Command cancelCommand2;
+    private Command okCommand6;
+    private Command okCommand2;
+    private Command okCommand7;
+    private Command okCommand;
+    private Command okCommand1;
+    private Command cancelCommand;
+    private Command okCommand4;
+    private Command cancelCommand1;
+    private Command okCommand3;
+    private SplashScreen splashScreen1;
+    private Alert alert1;
+    private SplashScreen splashScreen2;
+    private Alert alert2;
+    private SplashScreen splashScreen;
+    private Form form1;
+    private TextField textField;
+    private Spacer spacer;
+    private DateField dateField;
+    private TextField textField2;
+    private TextField textField1;
+    private TextField textField3;
+    private Alert alert3;
+    private SMSComposer smsComposer;
+    private Alert alert;
+    private Image image3;
+    private Image image2;
+    private Image image1;
+
+    /**
+     * These defaults for the message and the phone number hold until value() reads the form.
+     */
+    String c = "hi";
+    String a = "0000";
+  
+    String m;
+    String j;
+    String s1;
+    String s2;
+    String s3;
+    boolean f;
+    double count;
+    long s;
+    long l1;
+    long l2;
+    long l3;
+    double d3;
+    int b;
+    int d;
+    int n;
+    int i = 0;
+    int t;
+    
+    /**
+     * Captured when the MIDlet object is created, not when the schedule is confirmed, so l1 counts
+     * from app launch.
+     */
+    Date d1 = new Date();
+    Date d2;
+
+    /**
+     * Copies the form input into fields. Each NUMERIC field is parsed with parseInt, so an empty
+     * field throws NumberFormatException.
+     */
+    public void value() {
+        a = textField2.getString();
+        b = Integer.parseInt(textField1.getString());
+        // The interval is given in minutes and stored in milliseconds, e.g. 5 min gives 300000 ms.
+        // l2 paces the sending loop.
+        l2 = b * 60 * 1000;// milisecond
+        n = Integer.parseInt(textField.getString());
+        c = textField3.getString();
+        t = Integer.parseInt(textField1.getString());
+        
+        // Holds the same millisecond value as l2, parsed again from textField1.
+        s = t*60000;
+    }
+    
+    /**
+     * d2 must already be set from dateField. l1 is the wait in ms from d1 to d2, e.g. 10 minutes
+     * later gives 600000. A negative value means the chosen time is before d1.
+     */
+    public void caltime() {
+        s1 = d1.toString();
+        s2 = d2.toString();
+        l1 = (d2.getTime() - d1.getTime());   ///milisecond
+
+        s3 = String.valueOf(l1);
+        // This text becomes the body of the confirm alert, but only if it is set before getAlert()
+        // first runs.
+        j = new StringBuffer() .append("Confirm Schedule For\n") .append(s2)
+            .append("")
+            .toString();
+    }
+   
+
+    /**
+     * Sending thread. It reads l1, n, l2 and smsComposer from the MIDlet, so value() and
+     * getSmsComposer() must have run before start().
+     */
+    public static class sms extends Thread
+    {
+        private final SmsFreak freak;
+
+        public sms(SmsFreak freak)
+        {
+            this.freak = freak;
+        }
+                
+
+         public void run()
+         {
+            try
+            {
+            
+            // wait until one minute before the scheduled time
+            long delay = freak.l1 - 60000;
+            // If l1 is at most 60000 ms, sending starts at once without sleeping. For l1 = 600000
+            // it sleeps 540000 ms.
+            if (delay > 0) {
+                Thread.sleep(delay);
+            }
+              
+            }
+            catch(InterruptedException ex){}
+             // Also reached after an interruption, so an interrupted wait still sends immediately.
+             sms2();
+         }
+         
+        
+        /**
+         * Sends n messages, pausing l2 ms between them but not after the last. With n = 3 and l2 =
+         * 120000, sends go out at 0, 2 and 4 minutes. If n < 1 nothing is sent and no alert is
+         * shown.
+         */
+        public void sms2() {
+            // i is a field on the MIDlet, not a local, so the counter is shared with the MIDlet
+            // instance.
+            freak.i = 1;
+            while (freak.i <= freak.n) {
+                try {
+                    freak.smsComposer.sendSMS();
+                } catch (IOException ex) {
+                    // A failed send shows alert3 but the loop goes on with the remaining messages.
+                    freak.switchDisplayable(null, freak.getAlert3());
+                }
+                // The success alert follows the last iteration even if earlier sends failed.
+                if (freak.i == freak.n) {
+                    freak.switchDisplayable(null, freak.getAlert1());
+                } else {
+                    try {
+                        Thread.sleep(freak.l2);
+                    } catch (InterruptedException ex) {
+                        ex.printStackTrace();
+                    }
+                }
+                freak.i++;
+            }
+        }
+    }
+  
+    private void initialize() {
+    }
+
+    public void startMIDlet() {
+        switchDisplayable(null, getSplashScreen());
+    }
+
+    public void resumeMIDlet() {
+        // Do nothing.
+    }
+
+    /**
+     * With a null alert the next screen is shown directly. Otherwise the alert is shown first and
+     * the display moves to nextDisplayable once it is dismissed.
+     */
+    public void switchDisplayable(Alert alert, Displayable nextDisplayable) {
+
+        Display display = getDisplay();
+        if (alert == null) {
+            display.setCurrent(nextDisplayable);
+        } else {
+            display.setCurrent(alert, nextDisplayable);
+        }
+    }
+
+    /**
+     * Called by a system to indicated that a command has been invoked on a 
+     * particular displayable object.
+     * @param command the command that was invoked
+     * @param displayable the object for which a command was invoked
+     */
+    public void commandAction(Command command, Displayable displayable) {
+        // Confirm alert: "NO" returns to the form, "Yes" moves to splashScreen1, where the
+        // schedule is finally started.
+        if (displayable == alert) {
+            if (command == cancelCommand1) {
+                switchDisplayable(null, getForm1());
+            } else if (command == okCommand) {
+
+                switchDisplayable(null, getSplashScreen1());
+
+            }
+        } else if (displayable == alert1) {
+            if (command == okCommand7) {
+                exitMIDlet();
+            }
+        } else if (displayable == alert2) {
+            if (command == okCommand1) {
+                switchDisplayable(null, getForm1());
+            }
+        } else if (displayable == alert3) {
+            if (command == okCommand4) {
+                exitMIDlet();
+            }
+        } else if (displayable == form1) {
+            if (command == cancelCommand) {
+                exitMIDlet();
+            } else if (command == okCommand2) {
+                // d2 must be set before caltime(), which dereferences it.
+                d2 = dateField.getDate();
+                caltime();
+                // A time earlier than d1 is rejected with alert2 and the user goes back to the
+                // form.
+                if (l1 < 0) {
+                    switchDisplayable(null, getAlert2());
+                } else {
+                    switchDisplayable(null, getSmsComposer());
+
+                }
+            }
+        } else if (displayable == smsComposer) {
+
+            // SEND_COMMAND is removed from the composer when it is built, so it does nothing here.
+            if (command == SMSComposer.SEND_COMMAND) {
+            } else if (command == okCommand3) {
+                switchDisplayable(null, getAlert());
+            }
+        } else if (displayable == splashScreen) {
+            if (command == SplashScreen.DISMISS_COMMAND) {
+                switchDisplayable(null, getForm1());
+            }
+        } else if (displayable == splashScreen1) {
+            if (command == SplashScreen.DISMISS_COMMAND) {
+            } else if (command == cancelCommand2) {
+                switchDisplayable(null, getForm1());
+            } else if (command == okCommand6) {
+                
+                // A new thread is started on each OK. Pressing OK again would start a second
+                // independent sending loop.
+                final sms t = new sms(this);
+                t.start();
+                switchDisplayable(null, getSplashScreen2());
+                }
+        } else if (displayable == splashScreen2) {
+            if (command == SplashScreen.DISMISS_COMMAND) {
+            }
+        }
+     
+    }
+
+    /**
+     * Returns an initiliazed instance of splashScreen component.
+     * @return the initialized component instance
+     */
+    public SplashScreen getSplashScreen() {
+        // The 5000 ms timeout dismisses the splash, and DISMISS_COMMAND then leads to form1 in
+        // commandAction.
+        if (splashScreen == null) {
+            splashScreen = new SplashScreen(getDisplay());
+            splashScreen.setTitle("SmsFreak");
+            splashScreen.setCommandListener(this);
+            splashScreen.setImage(getImage1());
+            splashScreen.setText("");
+            splashScreen.setTimeout(5000);
+        }
+        return splashScreen;
+    }
+
+    /**
+     * Returns an initiliazed instance of okCommand2 component.
+     * @return the initialized component instance
+     */
+    public Command getOkCommand2() {
+        if (okCommand2 == null) {
+            okCommand2 = new Command("Ok", Command.OK, 0);
+        }
+        return okCommand2;
+    }
+
+    /**
+     * Returns an initiliazed instance of form1 component.
+     * @return the initialized component instance
+     */
+    public Form getForm1() {
+        if (form1 == null) {
+            form1 = new Form("SmsFreak", new Item[] { getDateField(), getTextField(), getSpacer(), getTextField1(), getTextField2(), getTextField3() });
+            form1.addCommand(getOkCommand2());
+            form1.addCommand(getCancelCommand());
+            form1.setCommandListener(this);
+        }
+        return form1;
+    }
+
+    /**
+     * Returns an initiliazed instance of textField component.
+     * @return the initialized component instance
+     */
+    public TextField getTextField() {
+        if (textField == null) {
+            // Field for the message count n, parsed in value().
+            textField = new TextField("Number Of Sms", "", 32, TextField.NUMERIC);
+            textField.setLayout(Item.LAYOUT_DEFAULT);
+        }
+        return textField;
+    }
+
+    /**
+     * Returns an initiliazed instance of dateField component.
+     * @return the initialized component instance
+     */
+    public DateField getDateField() {
+        if (dateField == null) {
+            dateField = new DateField("Shedule Sms", DateField.DATE_TIME);
+            // Defaults the schedule to the current time, which gives an l1 near zero.
+            dateField.setDate(new Date(System.currentTimeMillis()));
+        }
+        return dateField;
+    }
+
+    /**
+     * Returns an initiliazed instance of spacer component.
+     * @return the initialized component instance
+     */
+    public Spacer getSpacer() {
+        if (spacer == null) {
+            spacer = new Spacer(16, 1);
+        }
+        return spacer;
+    }
+
+    /**
+     * Returns an initiliazed instance of cancelCommand component.
+     * @return the initialized component instance
+     */
+    public Command getCancelCommand() {
+        if (cancelCommand == null) {
+            cancelCommand = new Command("Exit", Command.CANCEL, 0);
+        }
+        return cancelCommand;
+    }
+
+    /**
+     * Returns an initiliazed instance of textField1 component.
+     * @return the initialized component instance
+     */
+    public TextField getTextField1() {
+        if (textField1 == null) {
+            // The interval in minutes, up to 6 digits, parsed twice in value().
+            textField1 = new TextField("Repeat After Every(min)", "", 6, TextField.NUMERIC);
+        }
+        return textField1;
+    }
+
+    /**
+     * Returns an initiliazed instance of textField2 component.
+     * @return the initialized component instance
+     */
+    public TextField getTextField2() {
+        if (textField2 == null) {
+            textField2 = new TextField("Phone Number", null, 32, TextField.PHONENUMBER);
+        }
+        return textField2;
+    }
+
+    /**
+     * Returns an initiliazed instance of textField3 component.
+     * @return the initialized component instance
+     */
+    public TextField getTextField3() {
+        if (textField3 == null) {
+            // 160 characters is the length of one plain SMS.
+            textField3 = new TextField("Message", null, 160, TextField.ANY);
+        }
+        return textField3;
+    }
+
+    /**
+     * Returns an initiliazed instance of smsComposer component.
+     * @return the initialized component instance
+     */
+    public SMSComposer getSmsComposer() {
+        if (smsComposer == null) {
+            smsComposer = new SMSComposer(getDisplay());
+            smsComposer.setTitle("SmsFreak");
+            smsComposer.addCommand(SMSComposer.SEND_COMMAND);
+            smsComposer.addCommand(getOkCommand3());
+            smsComposer.setCommandListener(this);
+            smsComposer.setBGColor(0xffcccccc);
+            smsComposer.setFGColor(0xffcccccc);
+            smsComposer.setPhoneNumber(a);
+            smsComposer.setMessage(c);
+            smsComposer.setPhoneNumberLabel("Recipient");
+            smsComposer.setMessageLabel("Message ");
+            // form1 must already exist, which holds because this is reached only from form1's Ok.
+            // Removing okCommand2 stops the form from scheduling again.
+            form1.removeCommand(okCommand2);
+            try {
+                smsComposer.sendSMS();
+            } catch (IOException ex) {
+            }
+            
+            // value() must run before these setters, so the composer gets the recipient and text
+            // currently in the form.
+            value();
+            smsComposer.setMessage(c);
+            smsComposer.setPhoneNumber(a);
+            // Removing SEND_COMMAND leaves sending to the scheduled thread alone.
+            smsComposer.removeCommand(SMSComposer.SEND_COMMAND);
+        }
+        return smsComposer;
+    }
+
+    /**
+     * Returns an initiliazed instance of cancelCommand1 component.
+     * @return the initialized component instance
+     */
+    public Command getCancelCommand1() {
+        if (cancelCommand1 == null) {
+            cancelCommand1 = new Command("NO", Command.CANCEL, 0);
+        }
+        return cancelCommand1;
+    }
+
+    /**
+     * Returns an initiliazed instance of alert component.
+     * @return the initialized component instance
+     */
+    public Alert getAlert() {
+        if (alert == null) {
+            // j is read only here, on first creation, so later schedules still show the first
+            // confirm text.
+            alert = new Alert("Confirm Shedule", j, null, AlertType.INFO);
+            alert.addCommand(getCancelCommand1());
+            alert.addCommand(getOkCommand());
+            alert.setCommandListener(this);
+            alert.setTimeout(Alert.FOREVER);
+        }
+        return alert;
+    }
+
+    /**
+     * Returns an initiliazed instance of okCommand3 component.
+     * @return the initialized component instance
+     */
+    public Command getOkCommand3() {
+        if (okCommand3 == null) {
+            okCommand3 = new Command("Ok", Command.OK, 0);
+        }
+        return okCommand3;
+    }
+
+    /**
+     * Returns an initiliazed instance of alert1 component.
+     * @return the initialized component instance
+     */
+    public Alert getAlert1() {
+        if (alert1 == null) {
+            alert1 = new Alert("SmsFreak", "Sms Dilevered Successfully...!\n Thanks For Using SmsFreak.", null, AlertType.CONFIRMATION);
+            alert1.addCommand(getOkCommand7());
+            alert1.setCommandListener(this);
+            alert1.setTimeout(Alert.FOREVER);
+        }
+        return alert1;
+    }
+
+    /**
+     * Returns an initiliazed instance of splashScreen1 component.
+     * @return the initialized component instance
+     */
+    public SplashScreen getSplashScreen1() {
+        if (splashScreen1 == null) {
+            splashScreen1 = new SplashScreen(getDisplay());
+            splashScreen1.setTitle("SmsFreak");
+            splashScreen1.addCommand(getOkCommand6());
+            splashScreen1.addCommand(getCancelCommand2());
+            splashScreen1.setCommandListener(this);
+            splashScreen1.setImage(getImage2());
+            splashScreen1.setTimeout(5000);
+        }
+        return splashScreen1;
+    }
+
+    /**
+     * Returns an initiliazed instance of okCommand6 component.
+     * @return the initialized component instance
+     */
+    public Command getOkCommand6() {
+        if (okCommand6 == null) {
+            okCommand6 = new Command("OK", Command.OK, 0);
+        }
+        return okCommand6;
+    }
+
+    /**
+     * Returns an initiliazed instance of okCommand7 component.
+     * @return the initialized component instance
+     */
+    public Command getOkCommand7() {
+        if (okCommand7 == null) {
+            okCommand7 = new Command("Ok", Command.OK, 0);
+        }
+        return okCommand7;
+    }
+
+    /**
+     * Returns an initiliazed instance of cancelCommand2 component.
+     * @return the initialized component instance
+     */
+    public Command getCancelCommand2() {
+        if (cancelCommand2 == null) {
+            cancelCommand2 = new Command("Back", Command.CANCEL, 0);
+        }
+        return cancelCommand2;
+    }
+
+    /**
+     * Returns an initiliazed instance of splashScreen2 component.
+     * @return the initialized component instance
+     */
+    public SplashScreen getSplashScreen2() {
+        if (splashScreen2 == null) {
+            splashScreen2 = new SplashScreen(getDisplay());
+            splashScreen2.setTitle("SmsFreak");
+            splashScreen2.setCommandListener(this);
+            // Full screen with a 1000 ms timeout. Its dismissal leaves the display unchanged while
+            // the thread waits.
+            splashScreen2.setFullScreenMode(true);
+            splashScreen2.setImage(getImage3());
+            splashScreen2.setText("");
+            splashScreen2.setTimeout(1000);
+        }
+        return splashScreen2;
+    }
+
+    /**
+     * Returns an initiliazed instance of okCommand1 component.
+     * @return the initialized component instance
+     */
+    public Command getOkCommand1() {
+        if (okCommand1 == null) {
+            okCommand1 = new Command("Ok", Command.OK, 0);
+        }
+        return okCommand1;
+    }
+
+    /**
+     * Returns an initiliazed instance of alert2 component.
+     * @return the initialized component instance
+     */
+    public Alert getAlert2() {
+        if (alert2 == null) {
+            alert2 = new Alert("SmsFreak", "You Cant Shedule Your Task To Previous Time...!", null, AlertType.ERROR);
+            alert2.addCommand(getOkCommand1());
+            alert2.setCommandListener(this);
+            alert2.setTimeout(Alert.FOREVER);
+        }
+        return alert2;
+    }
+
+    /**
+     * Returns a resource image component, loads the image on the first call.
+     * @return the initialized image resource
+     */
+    public Image getImage1() {
+        if (image1 == null) {
+            try {
+                // If the resource cannot be loaded, null is returned, and loading is tried again
+                // on the next call because image1 stays null.
+                image1 = Image.createImage("/s.jpg");
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return image1;
+    }
+
+    /**
+     * Returns a resource image component, loads the image on the first call.
+     * @return the initialized image resource
+     */
+    public Image getImage2() {
+        if (image2 == null) {
+            try {
+                image2 = Image.createImage("/s1.jpg");
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return image2;
+    }
+
+    /**
+     * Returns a resource image component, loads the image on the first call.
+     * @return the initialized image resource
+     */
+    public Image getImage3() {
+        if (image3 == null) {
+            try {
+                image3 = Image.createImage("/s3.jpg");
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return image3;
+    }
+
+    /**
+     * Returns an initiliazed instance of okCommand component.
+     * @return the initialized component instance
+     */
+    public Command getOkCommand() {
+        if (okCommand == null) {
+            // The second argument is the long label that some devices show instead of "Yes".
+            okCommand = new Command("Yes", "<null>", Command.OK, 0);
+        }
+        return okCommand;
+    }
+
+    /**
+     * Returns an initiliazed instance of alert3 component.
+     * @return the initialized component instance
+     */
+    public Alert getAlert3() {
+        if (alert3 == null) {
+            alert3 = new Alert("SmsFreak", "\"Error Sending In SMS...!\"", null, AlertType.ERROR);
+            alert3.addCommand(getOkCommand4());
+            alert3.setCommandListener(this);
+            alert3.setTimeout(Alert.FOREVER);
+        }
+        return alert3;
+    }
+
+    /**
+     * Returns an initiliazed instance of okCommand4 component.
+     * @return the initialized component instance
+     */
+    public Command getOkCommand4() {
+        if (okCommand4 == null) {
+            okCommand4 = new Command("Ok", Command.OK, 0);
+        }
+        return okCommand4;
+    }
+
+    /**
+     * Returns a display instance.
+     * @return the display instance.
+     */
+    public Display getDisplay() {
+        return Display.getDisplay(this);
+    }
+
+    /**
+     * Exits MIDlet.
+     */
+    public void exitMIDlet() {
+        // destroyApp is called directly because after notifyDestroyed the platform does not call
+        // it. notifyDestroyed must come last.
+        switchDisplayable(null, null);
+        destroyApp(true);
+        notifyDestroyed();
+    }
+
+    /**
+     * Called when MIDlet is started.
+     * Checks whether the MIDlet have been already started and initialize/starts or resumes the MIDlet.
+     */
+    public void startApp() {
+        // Only the first start builds the UI. After pauseApp, a restart keeps the current screen.
+        if (midletPaused) {
+            resumeMIDlet();
+        } else {
+            initialize();
+            startMIDlet();
+        }
+        midletPaused = false;
+    }
+
+    /**
+     * Called when MIDlet is paused.
+     */
+    public void pauseApp() {
+        midletPaused = true;
+    }
+
+    /**
+     * Called to signal the MIDlet to terminate.
+     * @param unconditional if true, then the MIDlet has to be unconditionally terminated and all resources has to be released.
+     */
+    public void destroyApp(boolean unconditional) {
+    }
+}
