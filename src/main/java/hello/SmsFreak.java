@@ -279,9 +279,9 @@ public class SmsFreak extends MIDlet implements CommandListener {
                 
                 // A new thread is started on each OK. Pressing OK again would start a second
                 // independent sending loop.
+                switchDisplayable(null, getSplashScreen2());
                 final sms t = new sms(this);
                 t.start();
-                switchDisplayable(null, getSplashScreen2());
                 }
         } else if (displayable == splashScreen2) {
             if (command == SplashScreen.DISMISS_COMMAND) {

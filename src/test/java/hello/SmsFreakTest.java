@@ -174,8 +174,13 @@ public class SmsFreakTest {
         press(waitFor(SplashScreen.class), freak.getOkCommand6());
     }
 
-    private void press(Displayable screen, Command command) {
-        freak.commandAction(command, screen);
+    /** Presses the command in the display's event thread, where MicroEmulator hands on a key press. */
+    private void press(final Displayable screen, final Command command) {
+        freak.getDisplay().callSerially(new Runnable() {
+            public void run() {
+                freak.commandAction(command, screen);
+            }
+        });
     }
 
     /** Waits, at most 10 s, until the display shows the given screen or a screen of the given class. */
