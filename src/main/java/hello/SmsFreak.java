@@ -23,7 +23,8 @@ import org.netbeans.microedition.lcdui.wma.SMSComposer;
 /**
  * MIDlet that schedules one or more SMS to a single recipient. The flow is splash, then form1,
  * then the composer, then a confirm alert, then splashScreen1, which starts the sending thread.
- * Every screen is built lazily once and reused, so text passed at construction stays fixed.
+ * Every screen is built lazily once and reused; the composer and the confirm alert take the
+ * form's values again each time they are reached.
  */
 public class SmsFreak extends MIDlet implements CommandListener {
 
@@ -98,13 +99,13 @@ public class SmsFreak extends MIDlet implements CommandListener {
         b = Integer.parseInt(textField1.getString());
         // The interval is given in minutes and stored in milliseconds, e.g. 5 min gives 300000 ms.
         // l2 paces the sending loop.
-        l2 = b * 60 * 1000;// milisecond
+        l2 = b * 60L * 1000;// milisecond
         n = Integer.parseInt(textField.getString());
         c = textField3.getString();
         t = Integer.parseInt(textField1.getString());
         
         // Holds the same millisecond value as l2, parsed again from textField1.
-        s = t*60000;
+        s = t*60000L;
     }
     
     /**
@@ -126,7 +127,7 @@ public class SmsFreak extends MIDlet implements CommandListener {
    
 
     /**
-     * Sending thread. It reads l1, n, l2 and smsComposer from the MIDlet, so value() and
+     * Sending thread. It reads d2, n, l2 and smsComposer from the MIDlet, so value() and
      * getSmsComposer() must have run before start().
      */
     public static class sms extends Thread
@@ -145,9 +146,9 @@ public class SmsFreak extends MIDlet implements CommandListener {
             {
             
             // wait until one minute before the scheduled time
-            long delay = freak.l1 - 60000;
-            // If l1 is at most 60000 ms, sending starts at once without sleeping. For l1 = 600000
-            // it sleeps 540000 ms.
+            long delay = freak.d2.getTime() - System.currentTimeMillis() - 60000;
+            // If d2 is at most 60000 ms away, sending starts at once without sleeping. For d2 ten
+            // minutes away it sleeps 540000 ms.
             if (delay > 0) {
                 Thread.sleep(delay);
             }
@@ -173,11 +174,12 @@ public class SmsFreak extends MIDlet implements CommandListener {
                     freak.smsComposer.sendSMS();
                 } catch (IOException ex) {
                     // A failed send shows alert3 but the loop goes on with the remaining messages.
+                    freak.f = true;
                     freak.switchDisplayable(null, freak.getAlert3());
                 }
-                // The success alert follows the last iteration even if earlier sends failed.
+                // After the last iteration the success alert shows, or alert3 if any send failed.
                 if (freak.i == freak.n) {
-                    freak.switchDisplayable(null, freak.getAlert1());
+                    freak.switchDisplayable(null, freak.f ? freak.getAlert3() : freak.getAlert1());
                 } else {
                     try {
                         Thread.sleep(freak.l2);
@@ -256,8 +258,12 @@ public class SmsFreak extends MIDlet implements CommandListener {
                 if (l1 < 0) {
                     switchDisplayable(null, getAlert2());
                 } else {
-                    switchDisplayable(null, getSmsComposer());
-
+                    try {
+                        switchDisplayable(null, getSmsComposer());
+                    } catch (NumberFormatException ex) {
+                        // An empty number field: the form stays, to be filled in.
+                        switchDisplayable(new Alert("SmsFreak", "Fill In Number Of Sms And Repeat After Every(min)...!", null, AlertType.ERROR), form1);
+                    }
                 }
             }
         } else if (displayable == smsComposer) {
@@ -433,22 +439,14 @@ public class SmsFreak extends MIDlet implements CommandListener {
             smsComposer.setMessage(c);
             smsComposer.setPhoneNumberLabel("Recipient");
             smsComposer.setMessageLabel("Message ");
-            // form1 must already exist, which holds because this is reached only from form1's Ok.
-            // Removing okCommand2 stops the form from scheduling again.
-            form1.removeCommand(okCommand2);
-            try {
-                smsComposer.sendSMS();
-            } catch (IOException ex) {
-            }
-            
-            // value() must run before these setters, so the composer gets the recipient and text
-            // currently in the form.
-            value();
-            smsComposer.setMessage(c);
-            smsComposer.setPhoneNumber(a);
             // Removing SEND_COMMAND leaves sending to the scheduled thread alone.
             smsComposer.removeCommand(SMSComposer.SEND_COMMAND);
         }
+        // value() must run before these setters, so the composer gets the recipient and text
+        // currently in the form, each time the form's Ok is pressed.
+        value();
+        smsComposer.setMessage(c);
+        smsComposer.setPhoneNumber(a);
         return smsComposer;
     }
 
@@ -469,14 +467,14 @@ public class SmsFreak extends MIDlet implements CommandListener {
      */
     public Alert getAlert() {
         if (alert == null) {
-            // j is read only here, on first creation, so later schedules still show the first
-            // confirm text.
             alert = new Alert("Confirm Shedule", j, null, AlertType.INFO);
             alert.addCommand(getCancelCommand1());
             alert.addCommand(getOkCommand());
             alert.setCommandListener(this);
             alert.setTimeout(Alert.FOREVER);
         }
+        // j is set again by each caltime(), so a new schedule shows its own time.
+        alert.setString(j);
         return alert;
     }
 
@@ -652,8 +650,8 @@ public class SmsFreak extends MIDlet implements CommandListener {
      */
     public Command getOkCommand() {
         if (okCommand == null) {
-            // The second argument is the long label that some devices show instead of "Yes".
-            okCommand = new Command("Yes", "<null>", Command.OK, 0);
+            // The second argument is the long label that some devices show; with null they show "Yes".
+            okCommand = new Command("Yes", null, Command.OK, 0);
         }
         return okCommand;
     }

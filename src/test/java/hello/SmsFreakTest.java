@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.lang.reflect.Method;
 import java.util.Date;
+import java.util.Vector;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Command;
@@ -90,11 +92,21 @@ public class SmsFreakTest {
     }
 
     @Test
+    public void anEmptyNumberFieldIsAskedForAndTheFormStays() throws Exception {
+        Form form = form();
+        freak.getTextField1().setString("0");
+        press(form, freak.getOkCommand2());
+        Alert alert = (Alert) waitFor(Alert.class);
+        assertEquals("Fill In Number Of Sms And Repeat After Every(min)...!", alert.getString());
+        confirm(form, new Date(System.currentTimeMillis() + 600000), "1", "0", "5551234", "hello");
+    }
+
+    @Test
     public void theComposerShowsTheFormAndYesLeadsToTheSecondSplash() throws Exception {
         Date at = new Date(System.currentTimeMillis() + 600000);
-        Alert confirm = confirm(at, "1", "0", "5551234", "see you at 6");
+        Alert confirm = confirm(form(), at, "1", "0", "5551234", "see you at 6");
         assertEquals("Confirm Schedule For\n" + at, confirm.getString());
-        assertEquals(1, count("SMS to 0000: hi"));
+        assertEquals(0, count("SMS to 0000: hi"));
         freak.getSmsComposer().sendSMS();
         assertEquals(1, count("SMS to 5551234: see you at 6"));
         press(confirm, freak.getOkCommand());
@@ -105,10 +117,19 @@ public class SmsFreakTest {
     }
 
     @Test
-    public void noOnTheConfirmReturnsToTheForm() throws Exception {
-        Alert confirm = confirm(new Date(System.currentTimeMillis() + 600000), "1", "0", "5551234", "hello");
+    public void noOnTheConfirmReturnsToTheFormWhichSchedulesAgain() throws Exception {
+        Form form = form();
+        Alert confirm = confirm(form, new Date(System.currentTimeMillis() + 600000), "1", "0", "5551234", "hello");
         press(confirm, freak.getCancelCommand1());
-        waitFor(Form.class);
+        waitFor(form);
+        Method commands = Displayable.class.getDeclaredMethod("getCommands");
+        commands.setAccessible(true);
+        assertTrue(((Vector) commands.invoke(form)).contains(freak.getOkCommand2()));
+        Date at = new Date(System.currentTimeMillis() + 1200000);
+        confirm = confirm(form, at, "1", "0", "5559876", "bye");
+        assertEquals("Confirm Schedule For\n" + at, confirm.getString());
+        freak.getSmsComposer().sendSMS();
+        assertEquals(1, count("SMS to 5559876: bye"));
     }
 
     @Test
@@ -122,19 +143,28 @@ public class SmsFreakTest {
     }
 
     @Test
-    public void aLaterTimeWaitsOnTheThirdSplashBeforeSending() throws Exception {
-        schedule(new Date(System.currentTimeMillis() + 600000), "5551234", "0");
+    public void aLaterTimeWaitsOnTheThirdSplashUntilAMinuteBefore() throws Exception {
+        // The wait must count from now, not from the launch 3 s ago.
+        Thread.sleep(3000);
+        Date at = new Date(System.currentTimeMillis() + 62000);
+        schedule(at, "5551234", "0");
         waitFor(freak.getSplashScreen2());
         Thread.sleep(500);
         assertSame(freak.getSplashScreen2(), freak.getDisplay().getCurrent());
         assertEquals(0, count("SMS to 5551234: see you at 6"));
+        Thread.sleep(at.getTime() - 58500 - System.currentTimeMillis());
+        assertEquals(2, count("SMS to 5551234: see you at 6"));
     }
 
     @Test
-    public void aRefusedMessageShowsTheErrorAlertWhoseOkExits() throws Exception {
-        schedule(new Date(System.currentTimeMillis() + 30000), "", "1");
+    public void aRefusedMessageShowsTheErrorAlertWhichStaysAndWhoseOkExits() throws Exception {
+        schedule(new Date(System.currentTimeMillis() + 30000), "", "0");
         Alert error = (Alert) waitFor(Alert.class);
         assertEquals("\"Error Sending In SMS...!\"", error.getString());
+        for (int i = 0; i < 100 && freak.i <= freak.n; i++) {
+            Thread.sleep(100);
+        }
+        assertSame(error, freak.getDisplay().getCurrent());
         press(error, freak.getOkCommand4());
         assertDestroyed();
     }
@@ -155,8 +185,7 @@ public class SmsFreakTest {
     }
 
     /** Fills the form, presses its Ok and then the composer's Ok, and returns the confirm alert. */
-    private Alert confirm(Date at, String count, String every, String number, String message) throws Exception {
-        Form form = form();
+    private Alert confirm(Form form, Date at, String count, String every, String number, String message) throws Exception {
         freak.getDateField().setDate(at);
         freak.getTextField().setString(count);
         freak.getTextField1().setString(every);
@@ -169,7 +198,7 @@ public class SmsFreakTest {
 
     /** Schedules two messages, every minutes apart, and presses OK on the second splash. */
     private void schedule(Date at, String number, String every) throws Exception {
-        Alert confirm = confirm(at, "2", every, number, "see you at 6");
+        Alert confirm = confirm(form(), at, "2", every, number, "see you at 6");
         press(confirm, freak.getOkCommand());
         press(waitFor(SplashScreen.class), freak.getOkCommand6());
     }
