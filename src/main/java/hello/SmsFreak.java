@@ -60,75 +60,76 @@ public class SmsFreak extends MIDlet implements CommandListener {
     private Image image1;
 
     /**
-     * These defaults for the message and the phone number hold until value() reads the form.
+     * These defaults for the message and the phone number hold until readForm() reads the form.
      */
-    String c = "hi";
-    String a = "0000";
+    String message = "hi";
+    String phoneNumber = "0000";
   
     String m;
-    String j;
-    String s1;
-    String s2;
-    String s3;
-    boolean f;
+    String confirmText;
+    String launchedText;
+    String scheduledText;
+    String millisAheadText;
+    boolean failed;
     double count;
-    long s;
-    long l1;
-    long l2;
+    long everyMillis;
+    long millisAhead;
+    long intervalMillis;
     long l3;
     double d3;
-    int b;
+    int intervalMinutes;
     int d;
-    int n;
-    int i = 0;
-    int t;
+    int smsCount;
+    int smsNumber = 0;
+    int everyMinutes;
     
     /**
-     * Captured when the MIDlet object is created, not when the schedule is confirmed, so l1 counts
-     * from app launch.
+     * Captured when the MIDlet object is created, not when the schedule is confirmed, so
+     * millisAhead counts from app launch.
      */
-    Date d1 = new Date();
-    Date d2;
+    Date launched = new Date();
+    Date scheduled;
 
     /**
      * Copies the form input into fields. Each NUMERIC field is parsed with parseInt, so an empty
      * field throws NumberFormatException.
      */
-    public void value() {
-        a = textField2.getString();
-        b = Integer.parseInt(textField1.getString());
+    public void readForm() {
+        phoneNumber = textField2.getString();
+        intervalMinutes = Integer.parseInt(textField1.getString());
         // The interval is given in minutes and stored in milliseconds, e.g. 5 min gives 300000 ms.
-        // l2 paces the sending loop.
-        l2 = b * 60L * 1000;// milisecond
-        n = Integer.parseInt(textField.getString());
-        c = textField3.getString();
-        t = Integer.parseInt(textField1.getString());
+        // intervalMillis paces the sending loop.
+        intervalMillis = intervalMinutes * 60L * 1000;// milisecond
+        smsCount = Integer.parseInt(textField.getString());
+        message = textField3.getString();
+        everyMinutes = Integer.parseInt(textField1.getString());
         
-        // Holds the same millisecond value as l2, parsed again from textField1.
-        s = t*60000L;
+        // Holds the same millisecond value as intervalMillis, parsed again from textField1.
+        everyMillis = everyMinutes*60000L;
     }
     
     /**
-     * d2 must already be set from dateField. l1 is the wait in ms from d1 to d2, e.g. 10 minutes
-     * later gives 600000. A negative value means the chosen time is before d1.
+     * scheduled must already be set from dateField. millisAhead is the wait in ms from launched to
+     * scheduled, e.g. 10 minutes later gives 600000. A negative value means the chosen time is
+     * before launched.
      */
     public void caltime() {
-        s1 = d1.toString();
-        s2 = d2.toString();
-        l1 = (d2.getTime() - d1.getTime());   ///milisecond
+        launchedText = launched.toString();
+        scheduledText = scheduled.toString();
+        millisAhead = (scheduled.getTime() - launched.getTime());   ///milisecond
 
-        s3 = String.valueOf(l1);
+        millisAheadText = String.valueOf(millisAhead);
         // This text becomes the body of the confirm alert, but only if it is set before getAlert()
         // first runs.
-        j = new StringBuffer() .append("Confirm Schedule For\n") .append(s2)
+        confirmText = new StringBuffer() .append("Confirm Schedule For\n") .append(scheduledText)
             .append("")
             .toString();
     }
    
 
     /**
-     * Sending thread. It reads d2, n, l2 and smsComposer from the MIDlet, so value() and
-     * getSmsComposer() must have run before start().
+     * Sending thread. It reads scheduled, smsCount, intervalMillis and smsComposer from the MIDlet,
+     * so readForm() and getSmsComposer() must have run before start().
      */
     public static class sms extends Thread
     {
@@ -146,9 +147,9 @@ public class SmsFreak extends MIDlet implements CommandListener {
             {
             
             // wait until one minute before the scheduled time
-            long delay = freak.d2.getTime() - System.currentTimeMillis() - 60000;
-            // If d2 is at most 60000 ms away, sending starts at once without sleeping. For d2 ten
-            // minutes away it sleeps 540000 ms.
+            long delay = freak.scheduled.getTime() - System.currentTimeMillis() - 60000;
+            // If scheduled is at most 60000 ms away, sending starts at once without sleeping. For
+            // scheduled ten minutes away it sleeps 540000 ms.
             if (delay > 0) {
                 Thread.sleep(delay);
             }
@@ -156,38 +157,38 @@ public class SmsFreak extends MIDlet implements CommandListener {
             }
             catch(InterruptedException ex){}
              // Also reached after an interruption, so an interrupted wait still sends immediately.
-             sms2();
+             sendAll();
          }
          
         
         /**
-         * Sends n messages, pausing l2 ms between them but not after the last. With n = 3 and l2 =
-         * 120000, sends go out at 0, 2 and 4 minutes. If n < 1 nothing is sent and no alert is
-         * shown.
+         * Sends smsCount messages, pausing intervalMillis ms between them but not after the last.
+         * With smsCount = 3 and intervalMillis = 120000, sends go out at 0, 2 and 4 minutes. If
+         * smsCount < 1 nothing is sent and no alert is shown.
          */
-        public void sms2() {
-            // i is a field on the MIDlet, not a local, so the counter is shared with the MIDlet
-            // instance.
-            freak.i = 1;
-            while (freak.i <= freak.n) {
+        public void sendAll() {
+            // smsNumber is a field on the MIDlet, not a local, so the counter is shared with the
+            // MIDlet instance.
+            freak.smsNumber = 1;
+            while (freak.smsNumber <= freak.smsCount) {
                 try {
                     freak.smsComposer.sendSMS();
                 } catch (IOException ex) {
                     // A failed send shows alert3 but the loop goes on with the remaining messages.
-                    freak.f = true;
+                    freak.failed = true;
                     freak.switchDisplayable(null, freak.getAlert3());
                 }
                 // After the last iteration the success alert shows, or alert3 if any send failed.
-                if (freak.i == freak.n) {
-                    freak.switchDisplayable(null, freak.f ? freak.getAlert3() : freak.getAlert1());
+                if (freak.smsNumber == freak.smsCount) {
+                    freak.switchDisplayable(null, freak.failed ? freak.getAlert3() : freak.getAlert1());
                 } else {
                     try {
-                        Thread.sleep(freak.l2);
+                        Thread.sleep(freak.intervalMillis);
                     } catch (InterruptedException ex) {
                         ex.printStackTrace();
                     }
                 }
-                freak.i++;
+                freak.smsNumber++;
             }
         }
     }
@@ -250,12 +251,12 @@ public class SmsFreak extends MIDlet implements CommandListener {
             if (command == cancelCommand) {
                 exitMIDlet();
             } else if (command == okCommand2) {
-                // d2 must be set before caltime(), which dereferences it.
-                d2 = dateField.getDate();
+                // scheduled must be set before caltime(), which dereferences it.
+                scheduled = dateField.getDate();
                 caltime();
-                // A time earlier than d1 is rejected with alert2 and the user goes back to the
-                // form.
-                if (l1 < 0) {
+                // A time earlier than launched is rejected with alert2 and the user goes back to
+                // the form.
+                if (millisAhead < 0) {
                     switchDisplayable(null, getAlert2());
                 } else {
                     try {
@@ -286,8 +287,7 @@ public class SmsFreak extends MIDlet implements CommandListener {
                 // A new thread is started on each OK. Pressing OK again would start a second
                 // independent sending loop.
                 switchDisplayable(null, getSplashScreen2());
-                final sms t = new sms(this);
-                t.start();
+                new sms(this).start();
                 }
         } else if (displayable == splashScreen2) {
             if (command == SplashScreen.DISMISS_COMMAND) {
@@ -345,7 +345,7 @@ public class SmsFreak extends MIDlet implements CommandListener {
      */
     public TextField getTextField() {
         if (textField == null) {
-            // Field for the message count n, parsed in value().
+            // Field for the message count smsCount, parsed in readForm().
             textField = new TextField("Number Of Sms", "", 32, TextField.NUMERIC);
             textField.setLayout(Item.LAYOUT_DEFAULT);
         }
@@ -359,7 +359,7 @@ public class SmsFreak extends MIDlet implements CommandListener {
     public DateField getDateField() {
         if (dateField == null) {
             dateField = new DateField("Shedule Sms", DateField.DATE_TIME);
-            // Defaults the schedule to the current time, which gives an l1 near zero.
+            // Defaults the schedule to the current time, which gives a millisAhead near zero.
             dateField.setDate(new Date(System.currentTimeMillis()));
         }
         return dateField;
@@ -393,7 +393,7 @@ public class SmsFreak extends MIDlet implements CommandListener {
      */
     public TextField getTextField1() {
         if (textField1 == null) {
-            // The interval in minutes, up to 6 digits, parsed twice in value().
+            // The interval in minutes, up to 6 digits, parsed twice in readForm().
             textField1 = new TextField("Repeat After Every(min)", "", 6, TextField.NUMERIC);
         }
         return textField1;
@@ -435,18 +435,18 @@ public class SmsFreak extends MIDlet implements CommandListener {
             smsComposer.setCommandListener(this);
             smsComposer.setBGColor(0xffcccccc);
             smsComposer.setFGColor(0xffcccccc);
-            smsComposer.setPhoneNumber(a);
-            smsComposer.setMessage(c);
+            smsComposer.setPhoneNumber(phoneNumber);
+            smsComposer.setMessage(message);
             smsComposer.setPhoneNumberLabel("Recipient");
             smsComposer.setMessageLabel("Message ");
             // Removing SEND_COMMAND leaves sending to the scheduled thread alone.
             smsComposer.removeCommand(SMSComposer.SEND_COMMAND);
         }
-        // value() must run before these setters, so the composer gets the recipient and text
+        // readForm() must run before these setters, so the composer gets the recipient and text
         // currently in the form, each time the form's Ok is pressed.
-        value();
-        smsComposer.setMessage(c);
-        smsComposer.setPhoneNumber(a);
+        readForm();
+        smsComposer.setMessage(message);
+        smsComposer.setPhoneNumber(phoneNumber);
         return smsComposer;
     }
 
@@ -467,14 +467,14 @@ public class SmsFreak extends MIDlet implements CommandListener {
      */
     public Alert getAlert() {
         if (alert == null) {
-            alert = new Alert("Confirm Shedule", j, null, AlertType.INFO);
+            alert = new Alert("Confirm Shedule", confirmText, null, AlertType.INFO);
             alert.addCommand(getCancelCommand1());
             alert.addCommand(getOkCommand());
             alert.setCommandListener(this);
             alert.setTimeout(Alert.FOREVER);
         }
-        // j is set again by each caltime(), so a new schedule shows its own time.
-        alert.setString(j);
+        // confirmText is set again by each caltime(), so a new schedule shows its own time.
+        alert.setString(confirmText);
         return alert;
     }
 

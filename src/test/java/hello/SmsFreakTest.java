@@ -83,7 +83,7 @@ public class SmsFreakTest {
     @Test
     public void aTimeBeforeTheLaunchIsRefused() throws Exception {
         Form form = form();
-        freak.getDateField().setDate(new Date(freak.d1.getTime() - 60000));
+        freak.getDateField().setDate(new Date(freak.launched.getTime() - 60000));
         press(form, freak.getOkCommand2());
         Alert alert = (Alert) waitFor(Alert.class);
         assertEquals("You Cant Shedule Your Task To Previous Time...!", alert.getString());
@@ -161,7 +161,7 @@ public class SmsFreakTest {
         schedule(new Date(System.currentTimeMillis() + 30000), "", "0");
         Alert error = (Alert) waitFor(Alert.class);
         assertEquals("\"Error Sending In SMS...!\"", error.getString());
-        for (int i = 0; i < 100 && freak.i <= freak.n; i++) {
+        for (int i = 0; i < 100 && freak.smsNumber <= freak.smsCount; i++) {
             Thread.sleep(100);
         }
         assertSame(error, freak.getDisplay().getCurrent());
