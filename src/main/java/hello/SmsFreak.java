@@ -21,7 +21,7 @@ import org.netbeans.microedition.lcdui.SplashScreen;
 import org.netbeans.microedition.lcdui.wma.SMSComposer;
 
 /**
- * MIDlet that schedules one or more SMS to a single recipient. The flow is splash, then form1,
+ * MIDlet that schedules one or more SMS to a single recipient. The flow is splash, then form,
  * then the composer, then a confirm alert, then splashScreen1, which starts the sending thread.
  * Every screen is built lazily once and reused; the composer and the confirm alert take the
  * form's values again each time they are reached.
@@ -45,13 +45,13 @@ public class SmsFreak extends MIDlet implements CommandListener {
     private SplashScreen splashScreen2;
     private Alert alert2;
     private SplashScreen splashScreen;
-    private Form form1;
-    private TextField textField;
+    private Form form;
+    private TextField smsCountField;
     private Spacer spacer;
     private DateField dateField;
-    private TextField textField2;
-    private TextField textField1;
-    private TextField textField3;
+    private TextField phoneNumberField;
+    private TextField intervalField;
+    private TextField messageField;
     private Alert alert3;
     private SMSComposer smsComposer;
     private Alert alert;
@@ -95,16 +95,16 @@ public class SmsFreak extends MIDlet implements CommandListener {
      * field throws NumberFormatException.
      */
     public void readForm() {
-        phoneNumber = textField2.getString();
-        intervalMinutes = Integer.parseInt(textField1.getString());
+        phoneNumber = phoneNumberField.getString();
+        intervalMinutes = Integer.parseInt(intervalField.getString());
         // The interval is given in minutes and stored in milliseconds, e.g. 5 min gives 300000 ms.
         // intervalMillis paces the sending loop.
         intervalMillis = intervalMinutes * 60L * 1000;// milisecond
-        smsCount = Integer.parseInt(textField.getString());
-        message = textField3.getString();
-        everyMinutes = Integer.parseInt(textField1.getString());
+        smsCount = Integer.parseInt(smsCountField.getString());
+        message = messageField.getString();
+        everyMinutes = Integer.parseInt(intervalField.getString());
         
-        // Holds the same millisecond value as intervalMillis, parsed again from textField1.
+        // Holds the same millisecond value as intervalMillis, parsed again from intervalField.
         everyMillis = everyMinutes*60000L;
     }
     
@@ -229,7 +229,7 @@ public class SmsFreak extends MIDlet implements CommandListener {
         // schedule is finally started.
         if (displayable == alert) {
             if (command == cancelCommand1) {
-                switchDisplayable(null, getForm1());
+                switchDisplayable(null, getForm());
             } else if (command == okCommand) {
 
                 switchDisplayable(null, getSplashScreen1());
@@ -241,13 +241,13 @@ public class SmsFreak extends MIDlet implements CommandListener {
             }
         } else if (displayable == alert2) {
             if (command == okCommand1) {
-                switchDisplayable(null, getForm1());
+                switchDisplayable(null, getForm());
             }
         } else if (displayable == alert3) {
             if (command == okCommand4) {
                 exitMIDlet();
             }
-        } else if (displayable == form1) {
+        } else if (displayable == form) {
             if (command == cancelCommand) {
                 exitMIDlet();
             } else if (command == okCommand2) {
@@ -263,7 +263,7 @@ public class SmsFreak extends MIDlet implements CommandListener {
                         switchDisplayable(null, getSmsComposer());
                     } catch (NumberFormatException ex) {
                         // An empty number field: the form stays, to be filled in.
-                        switchDisplayable(new Alert("SmsFreak", "Fill In Number Of Sms And Repeat After Every(min)...!", null, AlertType.ERROR), form1);
+                        switchDisplayable(new Alert("SmsFreak", "Fill In Number Of Sms And Repeat After Every(min)...!", null, AlertType.ERROR), form);
                     }
                 }
             }
@@ -276,12 +276,12 @@ public class SmsFreak extends MIDlet implements CommandListener {
             }
         } else if (displayable == splashScreen) {
             if (command == SplashScreen.DISMISS_COMMAND) {
-                switchDisplayable(null, getForm1());
+                switchDisplayable(null, getForm());
             }
         } else if (displayable == splashScreen1) {
             if (command == SplashScreen.DISMISS_COMMAND) {
             } else if (command == cancelCommand2) {
-                switchDisplayable(null, getForm1());
+                switchDisplayable(null, getForm());
             } else if (command == okCommand6) {
                 
                 // A new thread is started on each OK. Pressing OK again would start a second
@@ -301,7 +301,7 @@ public class SmsFreak extends MIDlet implements CommandListener {
      * @return the initialized component instance
      */
     public SplashScreen getSplashScreen() {
-        // The 5000 ms timeout dismisses the splash, and DISMISS_COMMAND then leads to form1 in
+        // The 5000 ms timeout dismisses the splash, and DISMISS_COMMAND then leads to form in
         // commandAction.
         if (splashScreen == null) {
             splashScreen = new SplashScreen(getDisplay());
@@ -326,30 +326,30 @@ public class SmsFreak extends MIDlet implements CommandListener {
     }
 
     /**
-     * Returns an initiliazed instance of form1 component.
+     * Returns an initiliazed instance of form component.
      * @return the initialized component instance
      */
-    public Form getForm1() {
-        if (form1 == null) {
-            form1 = new Form("SmsFreak", new Item[] { getDateField(), getTextField(), getSpacer(), getTextField1(), getTextField2(), getTextField3() });
-            form1.addCommand(getOkCommand2());
-            form1.addCommand(getCancelCommand());
-            form1.setCommandListener(this);
+    public Form getForm() {
+        if (form == null) {
+            form = new Form("SmsFreak", new Item[] { getDateField(), getSmsCountField(), getSpacer(), getIntervalField(), getPhoneNumberField(), getMessageField() });
+            form.addCommand(getOkCommand2());
+            form.addCommand(getCancelCommand());
+            form.setCommandListener(this);
         }
-        return form1;
+        return form;
     }
 
     /**
-     * Returns an initiliazed instance of textField component.
+     * Returns an initiliazed instance of smsCountField component.
      * @return the initialized component instance
      */
-    public TextField getTextField() {
-        if (textField == null) {
+    public TextField getSmsCountField() {
+        if (smsCountField == null) {
             // Field for the message count smsCount, parsed in readForm().
-            textField = new TextField("Number Of Sms", "", 32, TextField.NUMERIC);
-            textField.setLayout(Item.LAYOUT_DEFAULT);
+            smsCountField = new TextField("Number Of Sms", "", 32, TextField.NUMERIC);
+            smsCountField.setLayout(Item.LAYOUT_DEFAULT);
         }
-        return textField;
+        return smsCountField;
     }
 
     /**
@@ -388,38 +388,38 @@ public class SmsFreak extends MIDlet implements CommandListener {
     }
 
     /**
-     * Returns an initiliazed instance of textField1 component.
+     * Returns an initiliazed instance of intervalField component.
      * @return the initialized component instance
      */
-    public TextField getTextField1() {
-        if (textField1 == null) {
+    public TextField getIntervalField() {
+        if (intervalField == null) {
             // The interval in minutes, up to 6 digits, parsed twice in readForm().
-            textField1 = new TextField("Repeat After Every(min)", "", 6, TextField.NUMERIC);
+            intervalField = new TextField("Repeat After Every(min)", "", 6, TextField.NUMERIC);
         }
-        return textField1;
+        return intervalField;
     }
 
     /**
-     * Returns an initiliazed instance of textField2 component.
+     * Returns an initiliazed instance of phoneNumberField component.
      * @return the initialized component instance
      */
-    public TextField getTextField2() {
-        if (textField2 == null) {
-            textField2 = new TextField("Phone Number", null, 32, TextField.PHONENUMBER);
+    public TextField getPhoneNumberField() {
+        if (phoneNumberField == null) {
+            phoneNumberField = new TextField("Phone Number", null, 32, TextField.PHONENUMBER);
         }
-        return textField2;
+        return phoneNumberField;
     }
 
     /**
-     * Returns an initiliazed instance of textField3 component.
+     * Returns an initiliazed instance of messageField component.
      * @return the initialized component instance
      */
-    public TextField getTextField3() {
-        if (textField3 == null) {
+    public TextField getMessageField() {
+        if (messageField == null) {
             // 160 characters is the length of one plain SMS.
-            textField3 = new TextField("Message", null, 160, TextField.ANY);
+            messageField = new TextField("Message", null, 160, TextField.ANY);
         }
-        return textField3;
+        return messageField;
     }
 
     /**

@@ -94,7 +94,7 @@ public class SmsFreakTest {
     @Test
     public void anEmptyNumberFieldIsAskedForAndTheFormStays() throws Exception {
         Form form = form();
-        freak.getTextField1().setString("0");
+        freak.getIntervalField().setString("0");
         press(form, freak.getOkCommand2());
         Alert alert = (Alert) waitFor(Alert.class);
         assertEquals("Fill In Number Of Sms And Repeat After Every(min)...!", alert.getString());
@@ -187,10 +187,10 @@ public class SmsFreakTest {
     /** Fills the form, presses its Ok and then the composer's Ok, and returns the confirm alert. */
     private Alert confirm(Form form, Date at, String count, String every, String number, String message) throws Exception {
         freak.getDateField().setDate(at);
-        freak.getTextField().setString(count);
-        freak.getTextField1().setString(every);
-        freak.getTextField2().setString(number);
-        freak.getTextField3().setString(message);
+        freak.getSmsCountField().setString(count);
+        freak.getIntervalField().setString(every);
+        freak.getPhoneNumberField().setString(number);
+        freak.getMessageField().setString(message);
         press(form, freak.getOkCommand2());
         press(waitFor(SMSComposer.class), freak.getOkCommand3());
         return (Alert) waitFor(Alert.class);
