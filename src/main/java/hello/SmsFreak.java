@@ -22,7 +22,8 @@ import org.netbeans.microedition.lcdui.wma.SMSComposer;
 
 /**
  * MIDlet that schedules one or more SMS to a single recipient. The flow is splash, then form,
- * then the composer, then a confirm alert, then splashScreen1, which starts the sending thread.
+ * then the composer, then a confirm alert, then startSplashScreen, which starts the sending
+ * thread.
  * Every screen is built lazily once and reused; the composer and the confirm alert take the
  * form's values again each time they are reached.
  */
@@ -40,10 +41,10 @@ public class SmsFreak extends MIDlet implements CommandListener {
     private Command okCommand4;
     private Command cancelCommand1;
     private Command okCommand3;
-    private SplashScreen splashScreen1;
-    private Alert alert1;
-    private SplashScreen splashScreen2;
-    private Alert alert2;
+    private SplashScreen startSplashScreen;
+    private Alert successAlert;
+    private SplashScreen waitSplashScreen;
+    private Alert pastTimeAlert;
     private SplashScreen splashScreen;
     private Form form;
     private TextField smsCountField;
@@ -52,12 +53,12 @@ public class SmsFreak extends MIDlet implements CommandListener {
     private TextField phoneNumberField;
     private TextField intervalField;
     private TextField messageField;
-    private Alert alert3;
+    private Alert errorAlert;
     private SMSComposer smsComposer;
-    private Alert alert;
-    private Image image3;
-    private Image image2;
-    private Image image1;
+    private Alert confirmAlert;
+    private Image waitSplashImage;
+    private Image startSplashImage;
+    private Image splashImage;
 
     /**
      * These defaults for the message and the phone number hold until readForm() reads the form.
@@ -119,8 +120,7 @@ public class SmsFreak extends MIDlet implements CommandListener {
         millisAhead = (scheduled.getTime() - launched.getTime());   ///milisecond
 
         millisAheadText = String.valueOf(millisAhead);
-        // This text becomes the body of the confirm alert, but only if it is set before getAlert()
-        // first runs.
+        // This text becomes the body of the confirm alert.
         confirmText = new StringBuffer() .append("Confirm Schedule For\n") .append(scheduledText)
             .append("")
             .toString();
@@ -174,13 +174,15 @@ public class SmsFreak extends MIDlet implements CommandListener {
                 try {
                     freak.smsComposer.sendSMS();
                 } catch (IOException ex) {
-                    // A failed send shows alert3 but the loop goes on with the remaining messages.
+                    // A failed send shows errorAlert but the loop goes on with the remaining
+                    // messages.
                     freak.failed = true;
-                    freak.switchDisplayable(null, freak.getAlert3());
+                    freak.switchDisplayable(null, freak.getErrorAlert());
                 }
-                // After the last iteration the success alert shows, or alert3 if any send failed.
+                // After the last iteration the success alert shows, or errorAlert if any send
+                // failed.
                 if (freak.smsNumber == freak.smsCount) {
-                    freak.switchDisplayable(null, freak.failed ? freak.getAlert3() : freak.getAlert1());
+                    freak.switchDisplayable(null, freak.failed ? freak.getErrorAlert() : freak.getSuccessAlert());
                 } else {
                     try {
                         Thread.sleep(freak.intervalMillis);
@@ -225,25 +227,25 @@ public class SmsFreak extends MIDlet implements CommandListener {
      * @param displayable the object for which a command was invoked
      */
     public void commandAction(Command command, Displayable displayable) {
-        // Confirm alert: "NO" returns to the form, "Yes" moves to splashScreen1, where the
+        // Confirm alert: "NO" returns to the form, "Yes" moves to startSplashScreen, where the
         // schedule is finally started.
-        if (displayable == alert) {
+        if (displayable == confirmAlert) {
             if (command == cancelCommand1) {
                 switchDisplayable(null, getForm());
             } else if (command == okCommand) {
 
-                switchDisplayable(null, getSplashScreen1());
+                switchDisplayable(null, getStartSplashScreen());
 
             }
-        } else if (displayable == alert1) {
+        } else if (displayable == successAlert) {
             if (command == okCommand7) {
                 exitMIDlet();
             }
-        } else if (displayable == alert2) {
+        } else if (displayable == pastTimeAlert) {
             if (command == okCommand1) {
                 switchDisplayable(null, getForm());
             }
-        } else if (displayable == alert3) {
+        } else if (displayable == errorAlert) {
             if (command == okCommand4) {
                 exitMIDlet();
             }
@@ -254,10 +256,10 @@ public class SmsFreak extends MIDlet implements CommandListener {
                 // scheduled must be set before caltime(), which dereferences it.
                 scheduled = dateField.getDate();
                 caltime();
-                // A time earlier than launched is rejected with alert2 and the user goes back to
-                // the form.
+                // A time earlier than launched is rejected with pastTimeAlert and the user goes
+                // back to the form.
                 if (millisAhead < 0) {
-                    switchDisplayable(null, getAlert2());
+                    switchDisplayable(null, getPastTimeAlert());
                 } else {
                     try {
                         switchDisplayable(null, getSmsComposer());
@@ -272,13 +274,13 @@ public class SmsFreak extends MIDlet implements CommandListener {
             // SEND_COMMAND is removed from the composer when it is built, so it does nothing here.
             if (command == SMSComposer.SEND_COMMAND) {
             } else if (command == okCommand3) {
-                switchDisplayable(null, getAlert());
+                switchDisplayable(null, getConfirmAlert());
             }
         } else if (displayable == splashScreen) {
             if (command == SplashScreen.DISMISS_COMMAND) {
                 switchDisplayable(null, getForm());
             }
-        } else if (displayable == splashScreen1) {
+        } else if (displayable == startSplashScreen) {
             if (command == SplashScreen.DISMISS_COMMAND) {
             } else if (command == cancelCommand2) {
                 switchDisplayable(null, getForm());
@@ -286,10 +288,10 @@ public class SmsFreak extends MIDlet implements CommandListener {
                 
                 // A new thread is started on each OK. Pressing OK again would start a second
                 // independent sending loop.
-                switchDisplayable(null, getSplashScreen2());
+                switchDisplayable(null, getWaitSplashScreen());
                 new sms(this).start();
                 }
-        } else if (displayable == splashScreen2) {
+        } else if (displayable == waitSplashScreen) {
             if (command == SplashScreen.DISMISS_COMMAND) {
             }
         }
@@ -307,7 +309,7 @@ public class SmsFreak extends MIDlet implements CommandListener {
             splashScreen = new SplashScreen(getDisplay());
             splashScreen.setTitle("SmsFreak");
             splashScreen.setCommandListener(this);
-            splashScreen.setImage(getImage1());
+            splashScreen.setImage(getSplashImage());
             splashScreen.setText("");
             splashScreen.setTimeout(5000);
         }
@@ -462,20 +464,20 @@ public class SmsFreak extends MIDlet implements CommandListener {
     }
 
     /**
-     * Returns an initiliazed instance of alert component.
+     * Returns an initiliazed instance of confirmAlert component.
      * @return the initialized component instance
      */
-    public Alert getAlert() {
-        if (alert == null) {
-            alert = new Alert("Confirm Shedule", confirmText, null, AlertType.INFO);
-            alert.addCommand(getCancelCommand1());
-            alert.addCommand(getOkCommand());
-            alert.setCommandListener(this);
-            alert.setTimeout(Alert.FOREVER);
+    public Alert getConfirmAlert() {
+        if (confirmAlert == null) {
+            confirmAlert = new Alert("Confirm Shedule", confirmText, null, AlertType.INFO);
+            confirmAlert.addCommand(getCancelCommand1());
+            confirmAlert.addCommand(getOkCommand());
+            confirmAlert.setCommandListener(this);
+            confirmAlert.setTimeout(Alert.FOREVER);
         }
         // confirmText is set again by each caltime(), so a new schedule shows its own time.
-        alert.setString(confirmText);
-        return alert;
+        confirmAlert.setString(confirmText);
+        return confirmAlert;
     }
 
     /**
@@ -490,34 +492,34 @@ public class SmsFreak extends MIDlet implements CommandListener {
     }
 
     /**
-     * Returns an initiliazed instance of alert1 component.
+     * Returns an initiliazed instance of successAlert component.
      * @return the initialized component instance
      */
-    public Alert getAlert1() {
-        if (alert1 == null) {
-            alert1 = new Alert("SmsFreak", "Sms Dilevered Successfully...!\n Thanks For Using SmsFreak.", null, AlertType.CONFIRMATION);
-            alert1.addCommand(getOkCommand7());
-            alert1.setCommandListener(this);
-            alert1.setTimeout(Alert.FOREVER);
+    public Alert getSuccessAlert() {
+        if (successAlert == null) {
+            successAlert = new Alert("SmsFreak", "Sms Dilevered Successfully...!\n Thanks For Using SmsFreak.", null, AlertType.CONFIRMATION);
+            successAlert.addCommand(getOkCommand7());
+            successAlert.setCommandListener(this);
+            successAlert.setTimeout(Alert.FOREVER);
         }
-        return alert1;
+        return successAlert;
     }
 
     /**
-     * Returns an initiliazed instance of splashScreen1 component.
+     * Returns an initiliazed instance of startSplashScreen component.
      * @return the initialized component instance
      */
-    public SplashScreen getSplashScreen1() {
-        if (splashScreen1 == null) {
-            splashScreen1 = new SplashScreen(getDisplay());
-            splashScreen1.setTitle("SmsFreak");
-            splashScreen1.addCommand(getOkCommand6());
-            splashScreen1.addCommand(getCancelCommand2());
-            splashScreen1.setCommandListener(this);
-            splashScreen1.setImage(getImage2());
-            splashScreen1.setTimeout(5000);
+    public SplashScreen getStartSplashScreen() {
+        if (startSplashScreen == null) {
+            startSplashScreen = new SplashScreen(getDisplay());
+            startSplashScreen.setTitle("SmsFreak");
+            startSplashScreen.addCommand(getOkCommand6());
+            startSplashScreen.addCommand(getCancelCommand2());
+            startSplashScreen.setCommandListener(this);
+            startSplashScreen.setImage(getStartSplashImage());
+            startSplashScreen.setTimeout(5000);
         }
-        return splashScreen1;
+        return startSplashScreen;
     }
 
     /**
@@ -554,22 +556,22 @@ public class SmsFreak extends MIDlet implements CommandListener {
     }
 
     /**
-     * Returns an initiliazed instance of splashScreen2 component.
+     * Returns an initiliazed instance of waitSplashScreen component.
      * @return the initialized component instance
      */
-    public SplashScreen getSplashScreen2() {
-        if (splashScreen2 == null) {
-            splashScreen2 = new SplashScreen(getDisplay());
-            splashScreen2.setTitle("SmsFreak");
-            splashScreen2.setCommandListener(this);
+    public SplashScreen getWaitSplashScreen() {
+        if (waitSplashScreen == null) {
+            waitSplashScreen = new SplashScreen(getDisplay());
+            waitSplashScreen.setTitle("SmsFreak");
+            waitSplashScreen.setCommandListener(this);
             // Full screen with a 1000 ms timeout. Its dismissal leaves the display unchanged while
             // the thread waits.
-            splashScreen2.setFullScreenMode(true);
-            splashScreen2.setImage(getImage3());
-            splashScreen2.setText("");
-            splashScreen2.setTimeout(1000);
+            waitSplashScreen.setFullScreenMode(true);
+            waitSplashScreen.setImage(getWaitSplashImage());
+            waitSplashScreen.setText("");
+            waitSplashScreen.setTimeout(1000);
         }
-        return splashScreen2;
+        return waitSplashScreen;
     }
 
     /**
@@ -584,64 +586,64 @@ public class SmsFreak extends MIDlet implements CommandListener {
     }
 
     /**
-     * Returns an initiliazed instance of alert2 component.
+     * Returns an initiliazed instance of pastTimeAlert component.
      * @return the initialized component instance
      */
-    public Alert getAlert2() {
-        if (alert2 == null) {
-            alert2 = new Alert("SmsFreak", "You Cant Shedule Your Task To Previous Time...!", null, AlertType.ERROR);
-            alert2.addCommand(getOkCommand1());
-            alert2.setCommandListener(this);
-            alert2.setTimeout(Alert.FOREVER);
+    public Alert getPastTimeAlert() {
+        if (pastTimeAlert == null) {
+            pastTimeAlert = new Alert("SmsFreak", "You Cant Shedule Your Task To Previous Time...!", null, AlertType.ERROR);
+            pastTimeAlert.addCommand(getOkCommand1());
+            pastTimeAlert.setCommandListener(this);
+            pastTimeAlert.setTimeout(Alert.FOREVER);
         }
-        return alert2;
+        return pastTimeAlert;
     }
 
     /**
      * Returns a resource image component, loads the image on the first call.
      * @return the initialized image resource
      */
-    public Image getImage1() {
-        if (image1 == null) {
+    public Image getSplashImage() {
+        if (splashImage == null) {
             try {
                 // If the resource cannot be loaded, null is returned, and loading is tried again
-                // on the next call because image1 stays null.
-                image1 = Image.createImage("/s.jpg");
+                // on the next call because splashImage stays null.
+                splashImage = Image.createImage("/s.jpg");
             } catch (java.io.IOException e) {
                 e.printStackTrace();
             }
         }
-        return image1;
+        return splashImage;
     }
 
     /**
      * Returns a resource image component, loads the image on the first call.
      * @return the initialized image resource
      */
-    public Image getImage2() {
-        if (image2 == null) {
+    public Image getStartSplashImage() {
+        if (startSplashImage == null) {
             try {
-                image2 = Image.createImage("/s1.jpg");
+                startSplashImage = Image.createImage("/s1.jpg");
             } catch (java.io.IOException e) {
                 e.printStackTrace();
             }
         }
-        return image2;
+        return startSplashImage;
     }
 
     /**
      * Returns a resource image component, loads the image on the first call.
      * @return the initialized image resource
      */
-    public Image getImage3() {
-        if (image3 == null) {
+    public Image getWaitSplashImage() {
+        if (waitSplashImage == null) {
             try {
-                image3 = Image.createImage("/s3.jpg");
+                waitSplashImage = Image.createImage("/s3.jpg");
             } catch (java.io.IOException e) {
                 e.printStackTrace();
             }
         }
-        return image3;
+        return waitSplashImage;
     }
 
     /**
@@ -657,17 +659,17 @@ public class SmsFreak extends MIDlet implements CommandListener {
     }
 
     /**
-     * Returns an initiliazed instance of alert3 component.
+     * Returns an initiliazed instance of errorAlert component.
      * @return the initialized component instance
      */
-    public Alert getAlert3() {
-        if (alert3 == null) {
-            alert3 = new Alert("SmsFreak", "\"Error Sending In SMS...!\"", null, AlertType.ERROR);
-            alert3.addCommand(getOkCommand4());
-            alert3.setCommandListener(this);
-            alert3.setTimeout(Alert.FOREVER);
+    public Alert getErrorAlert() {
+        if (errorAlert == null) {
+            errorAlert = new Alert("SmsFreak", "\"Error Sending In SMS...!\"", null, AlertType.ERROR);
+            errorAlert.addCommand(getOkCommand4());
+            errorAlert.setCommandListener(this);
+            errorAlert.setTimeout(Alert.FOREVER);
         }
-        return alert3;
+        return errorAlert;
     }
 
     /**

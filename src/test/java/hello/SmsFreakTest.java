@@ -111,7 +111,7 @@ public class SmsFreakTest {
         assertEquals(1, count("SMS to 5551234: see you at 6"));
         press(confirm, freak.getOkCommand());
         SplashScreen second = (SplashScreen) waitFor(SplashScreen.class);
-        assertSame(freak.getSplashScreen1(), second);
+        assertSame(freak.getStartSplashScreen(), second);
         press(second, freak.getCancelCommand2());
         waitFor(Form.class);
     }
@@ -148,9 +148,9 @@ public class SmsFreakTest {
         Thread.sleep(3000);
         Date at = new Date(System.currentTimeMillis() + 62000);
         schedule(at, "5551234", "0");
-        waitFor(freak.getSplashScreen2());
+        waitFor(freak.getWaitSplashScreen());
         Thread.sleep(500);
-        assertSame(freak.getSplashScreen2(), freak.getDisplay().getCurrent());
+        assertSame(freak.getWaitSplashScreen(), freak.getDisplay().getCurrent());
         assertEquals(0, count("SMS to 5551234: see you at 6"));
         Thread.sleep(at.getTime() - 58500 - System.currentTimeMillis());
         assertEquals(2, count("SMS to 5551234: see you at 6"));
