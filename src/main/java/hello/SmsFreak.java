@@ -31,16 +31,16 @@ public class SmsFreak extends MIDlet implements CommandListener {
 
     private boolean midletPaused = false;
 
-    private Command cancelCommand2;
-    private Command okCommand6;
-    private Command okCommand2;
-    private Command okCommand7;
-    private Command okCommand;
-    private Command okCommand1;
-    private Command cancelCommand;
-    private Command okCommand4;
-    private Command cancelCommand1;
-    private Command okCommand3;
+    private Command backCommand;
+    private Command startOkCommand;
+    private Command formOkCommand;
+    private Command successOkCommand;
+    private Command yesCommand;
+    private Command pastTimeOkCommand;
+    private Command exitCommand;
+    private Command errorOkCommand;
+    private Command noCommand;
+    private Command composerOkCommand;
     private SplashScreen startSplashScreen;
     private Alert successAlert;
     private SplashScreen waitSplashScreen;
@@ -230,29 +230,29 @@ public class SmsFreak extends MIDlet implements CommandListener {
         // Confirm alert: "NO" returns to the form, "Yes" moves to startSplashScreen, where the
         // schedule is finally started.
         if (displayable == confirmAlert) {
-            if (command == cancelCommand1) {
+            if (command == noCommand) {
                 switchDisplayable(null, getForm());
-            } else if (command == okCommand) {
+            } else if (command == yesCommand) {
 
                 switchDisplayable(null, getStartSplashScreen());
 
             }
         } else if (displayable == successAlert) {
-            if (command == okCommand7) {
+            if (command == successOkCommand) {
                 exitMIDlet();
             }
         } else if (displayable == pastTimeAlert) {
-            if (command == okCommand1) {
+            if (command == pastTimeOkCommand) {
                 switchDisplayable(null, getForm());
             }
         } else if (displayable == errorAlert) {
-            if (command == okCommand4) {
+            if (command == errorOkCommand) {
                 exitMIDlet();
             }
         } else if (displayable == form) {
-            if (command == cancelCommand) {
+            if (command == exitCommand) {
                 exitMIDlet();
-            } else if (command == okCommand2) {
+            } else if (command == formOkCommand) {
                 // scheduled must be set before caltime(), which dereferences it.
                 scheduled = dateField.getDate();
                 caltime();
@@ -273,7 +273,7 @@ public class SmsFreak extends MIDlet implements CommandListener {
 
             // SEND_COMMAND is removed from the composer when it is built, so it does nothing here.
             if (command == SMSComposer.SEND_COMMAND) {
-            } else if (command == okCommand3) {
+            } else if (command == composerOkCommand) {
                 switchDisplayable(null, getConfirmAlert());
             }
         } else if (displayable == splashScreen) {
@@ -282,9 +282,9 @@ public class SmsFreak extends MIDlet implements CommandListener {
             }
         } else if (displayable == startSplashScreen) {
             if (command == SplashScreen.DISMISS_COMMAND) {
-            } else if (command == cancelCommand2) {
+            } else if (command == backCommand) {
                 switchDisplayable(null, getForm());
-            } else if (command == okCommand6) {
+            } else if (command == startOkCommand) {
                 
                 // A new thread is started on each OK. Pressing OK again would start a second
                 // independent sending loop.
@@ -317,14 +317,14 @@ public class SmsFreak extends MIDlet implements CommandListener {
     }
 
     /**
-     * Returns an initiliazed instance of okCommand2 component.
+     * Returns an initiliazed instance of formOkCommand component.
      * @return the initialized component instance
      */
-    public Command getOkCommand2() {
-        if (okCommand2 == null) {
-            okCommand2 = new Command("Ok", Command.OK, 0);
+    public Command getFormOkCommand() {
+        if (formOkCommand == null) {
+            formOkCommand = new Command("Ok", Command.OK, 0);
         }
-        return okCommand2;
+        return formOkCommand;
     }
 
     /**
@@ -334,8 +334,8 @@ public class SmsFreak extends MIDlet implements CommandListener {
     public Form getForm() {
         if (form == null) {
             form = new Form("SmsFreak", new Item[] { getDateField(), getSmsCountField(), getSpacer(), getIntervalField(), getPhoneNumberField(), getMessageField() });
-            form.addCommand(getOkCommand2());
-            form.addCommand(getCancelCommand());
+            form.addCommand(getFormOkCommand());
+            form.addCommand(getExitCommand());
             form.setCommandListener(this);
         }
         return form;
@@ -379,14 +379,14 @@ public class SmsFreak extends MIDlet implements CommandListener {
     }
 
     /**
-     * Returns an initiliazed instance of cancelCommand component.
+     * Returns an initiliazed instance of exitCommand component.
      * @return the initialized component instance
      */
-    public Command getCancelCommand() {
-        if (cancelCommand == null) {
-            cancelCommand = new Command("Exit", Command.CANCEL, 0);
+    public Command getExitCommand() {
+        if (exitCommand == null) {
+            exitCommand = new Command("Exit", Command.CANCEL, 0);
         }
-        return cancelCommand;
+        return exitCommand;
     }
 
     /**
@@ -433,7 +433,7 @@ public class SmsFreak extends MIDlet implements CommandListener {
             smsComposer = new SMSComposer(getDisplay());
             smsComposer.setTitle("SmsFreak");
             smsComposer.addCommand(SMSComposer.SEND_COMMAND);
-            smsComposer.addCommand(getOkCommand3());
+            smsComposer.addCommand(getComposerOkCommand());
             smsComposer.setCommandListener(this);
             smsComposer.setBGColor(0xffcccccc);
             smsComposer.setFGColor(0xffcccccc);
@@ -453,14 +453,14 @@ public class SmsFreak extends MIDlet implements CommandListener {
     }
 
     /**
-     * Returns an initiliazed instance of cancelCommand1 component.
+     * Returns an initiliazed instance of noCommand component.
      * @return the initialized component instance
      */
-    public Command getCancelCommand1() {
-        if (cancelCommand1 == null) {
-            cancelCommand1 = new Command("NO", Command.CANCEL, 0);
+    public Command getNoCommand() {
+        if (noCommand == null) {
+            noCommand = new Command("NO", Command.CANCEL, 0);
         }
-        return cancelCommand1;
+        return noCommand;
     }
 
     /**
@@ -470,8 +470,8 @@ public class SmsFreak extends MIDlet implements CommandListener {
     public Alert getConfirmAlert() {
         if (confirmAlert == null) {
             confirmAlert = new Alert("Confirm Shedule", confirmText, null, AlertType.INFO);
-            confirmAlert.addCommand(getCancelCommand1());
-            confirmAlert.addCommand(getOkCommand());
+            confirmAlert.addCommand(getNoCommand());
+            confirmAlert.addCommand(getYesCommand());
             confirmAlert.setCommandListener(this);
             confirmAlert.setTimeout(Alert.FOREVER);
         }
@@ -481,14 +481,14 @@ public class SmsFreak extends MIDlet implements CommandListener {
     }
 
     /**
-     * Returns an initiliazed instance of okCommand3 component.
+     * Returns an initiliazed instance of composerOkCommand component.
      * @return the initialized component instance
      */
-    public Command getOkCommand3() {
-        if (okCommand3 == null) {
-            okCommand3 = new Command("Ok", Command.OK, 0);
+    public Command getComposerOkCommand() {
+        if (composerOkCommand == null) {
+            composerOkCommand = new Command("Ok", Command.OK, 0);
         }
-        return okCommand3;
+        return composerOkCommand;
     }
 
     /**
@@ -498,7 +498,7 @@ public class SmsFreak extends MIDlet implements CommandListener {
     public Alert getSuccessAlert() {
         if (successAlert == null) {
             successAlert = new Alert("SmsFreak", "Sms Dilevered Successfully...!\n Thanks For Using SmsFreak.", null, AlertType.CONFIRMATION);
-            successAlert.addCommand(getOkCommand7());
+            successAlert.addCommand(getSuccessOkCommand());
             successAlert.setCommandListener(this);
             successAlert.setTimeout(Alert.FOREVER);
         }
@@ -513,8 +513,8 @@ public class SmsFreak extends MIDlet implements CommandListener {
         if (startSplashScreen == null) {
             startSplashScreen = new SplashScreen(getDisplay());
             startSplashScreen.setTitle("SmsFreak");
-            startSplashScreen.addCommand(getOkCommand6());
-            startSplashScreen.addCommand(getCancelCommand2());
+            startSplashScreen.addCommand(getStartOkCommand());
+            startSplashScreen.addCommand(getBackCommand());
             startSplashScreen.setCommandListener(this);
             startSplashScreen.setImage(getStartSplashImage());
             startSplashScreen.setTimeout(5000);
@@ -523,36 +523,36 @@ public class SmsFreak extends MIDlet implements CommandListener {
     }
 
     /**
-     * Returns an initiliazed instance of okCommand6 component.
+     * Returns an initiliazed instance of startOkCommand component.
      * @return the initialized component instance
      */
-    public Command getOkCommand6() {
-        if (okCommand6 == null) {
-            okCommand6 = new Command("OK", Command.OK, 0);
+    public Command getStartOkCommand() {
+        if (startOkCommand == null) {
+            startOkCommand = new Command("OK", Command.OK, 0);
         }
-        return okCommand6;
+        return startOkCommand;
     }
 
     /**
-     * Returns an initiliazed instance of okCommand7 component.
+     * Returns an initiliazed instance of successOkCommand component.
      * @return the initialized component instance
      */
-    public Command getOkCommand7() {
-        if (okCommand7 == null) {
-            okCommand7 = new Command("Ok", Command.OK, 0);
+    public Command getSuccessOkCommand() {
+        if (successOkCommand == null) {
+            successOkCommand = new Command("Ok", Command.OK, 0);
         }
-        return okCommand7;
+        return successOkCommand;
     }
 
     /**
-     * Returns an initiliazed instance of cancelCommand2 component.
+     * Returns an initiliazed instance of backCommand component.
      * @return the initialized component instance
      */
-    public Command getCancelCommand2() {
-        if (cancelCommand2 == null) {
-            cancelCommand2 = new Command("Back", Command.CANCEL, 0);
+    public Command getBackCommand() {
+        if (backCommand == null) {
+            backCommand = new Command("Back", Command.CANCEL, 0);
         }
-        return cancelCommand2;
+        return backCommand;
     }
 
     /**
@@ -575,14 +575,14 @@ public class SmsFreak extends MIDlet implements CommandListener {
     }
 
     /**
-     * Returns an initiliazed instance of okCommand1 component.
+     * Returns an initiliazed instance of pastTimeOkCommand component.
      * @return the initialized component instance
      */
-    public Command getOkCommand1() {
-        if (okCommand1 == null) {
-            okCommand1 = new Command("Ok", Command.OK, 0);
+    public Command getPastTimeOkCommand() {
+        if (pastTimeOkCommand == null) {
+            pastTimeOkCommand = new Command("Ok", Command.OK, 0);
         }
-        return okCommand1;
+        return pastTimeOkCommand;
     }
 
     /**
@@ -592,7 +592,7 @@ public class SmsFreak extends MIDlet implements CommandListener {
     public Alert getPastTimeAlert() {
         if (pastTimeAlert == null) {
             pastTimeAlert = new Alert("SmsFreak", "You Cant Shedule Your Task To Previous Time...!", null, AlertType.ERROR);
-            pastTimeAlert.addCommand(getOkCommand1());
+            pastTimeAlert.addCommand(getPastTimeOkCommand());
             pastTimeAlert.setCommandListener(this);
             pastTimeAlert.setTimeout(Alert.FOREVER);
         }
@@ -647,15 +647,15 @@ public class SmsFreak extends MIDlet implements CommandListener {
     }
 
     /**
-     * Returns an initiliazed instance of okCommand component.
+     * Returns an initiliazed instance of yesCommand component.
      * @return the initialized component instance
      */
-    public Command getOkCommand() {
-        if (okCommand == null) {
+    public Command getYesCommand() {
+        if (yesCommand == null) {
             // The second argument is the long label that some devices show; with null they show "Yes".
-            okCommand = new Command("Yes", null, Command.OK, 0);
+            yesCommand = new Command("Yes", null, Command.OK, 0);
         }
-        return okCommand;
+        return yesCommand;
     }
 
     /**
@@ -665,7 +665,7 @@ public class SmsFreak extends MIDlet implements CommandListener {
     public Alert getErrorAlert() {
         if (errorAlert == null) {
             errorAlert = new Alert("SmsFreak", "\"Error Sending In SMS...!\"", null, AlertType.ERROR);
-            errorAlert.addCommand(getOkCommand4());
+            errorAlert.addCommand(getErrorOkCommand());
             errorAlert.setCommandListener(this);
             errorAlert.setTimeout(Alert.FOREVER);
         }
@@ -673,14 +673,14 @@ public class SmsFreak extends MIDlet implements CommandListener {
     }
 
     /**
-     * Returns an initiliazed instance of okCommand4 component.
+     * Returns an initiliazed instance of errorOkCommand component.
      * @return the initialized component instance
      */
-    public Command getOkCommand4() {
-        if (okCommand4 == null) {
-            okCommand4 = new Command("Ok", Command.OK, 0);
+    public Command getErrorOkCommand() {
+        if (errorOkCommand == null) {
+            errorOkCommand = new Command("Ok", Command.OK, 0);
         }
-        return okCommand4;
+        return errorOkCommand;
     }
 
     /**

@@ -76,7 +76,7 @@ public class SmsFreakTest {
 
     @Test
     public void exitDestroysTheMidlet() throws Exception {
-        press(form(), freak.getCancelCommand());
+        press(form(), freak.getExitCommand());
         assertDestroyed();
     }
 
@@ -84,10 +84,10 @@ public class SmsFreakTest {
     public void aTimeBeforeTheLaunchIsRefused() throws Exception {
         Form form = form();
         freak.getDateField().setDate(new Date(freak.launched.getTime() - 60000));
-        press(form, freak.getOkCommand2());
+        press(form, freak.getFormOkCommand());
         Alert alert = (Alert) waitFor(Alert.class);
         assertEquals("You Cant Shedule Your Task To Previous Time...!", alert.getString());
-        press(alert, freak.getOkCommand1());
+        press(alert, freak.getPastTimeOkCommand());
         waitFor(Form.class);
     }
 
@@ -95,7 +95,7 @@ public class SmsFreakTest {
     public void anEmptyNumberFieldIsAskedForAndTheFormStays() throws Exception {
         Form form = form();
         freak.getIntervalField().setString("0");
-        press(form, freak.getOkCommand2());
+        press(form, freak.getFormOkCommand());
         Alert alert = (Alert) waitFor(Alert.class);
         assertEquals("Fill In Number Of Sms And Repeat After Every(min)...!", alert.getString());
         confirm(form, new Date(System.currentTimeMillis() + 600000), "1", "0", "5551234", "hello");
@@ -109,10 +109,10 @@ public class SmsFreakTest {
         assertEquals(0, count("SMS to 0000: hi"));
         freak.getSmsComposer().sendSMS();
         assertEquals(1, count("SMS to 5551234: see you at 6"));
-        press(confirm, freak.getOkCommand());
+        press(confirm, freak.getYesCommand());
         SplashScreen second = (SplashScreen) waitFor(SplashScreen.class);
         assertSame(freak.getStartSplashScreen(), second);
-        press(second, freak.getCancelCommand2());
+        press(second, freak.getBackCommand());
         waitFor(Form.class);
     }
 
@@ -120,11 +120,11 @@ public class SmsFreakTest {
     public void noOnTheConfirmReturnsToTheFormWhichSchedulesAgain() throws Exception {
         Form form = form();
         Alert confirm = confirm(form, new Date(System.currentTimeMillis() + 600000), "1", "0", "5551234", "hello");
-        press(confirm, freak.getCancelCommand1());
+        press(confirm, freak.getNoCommand());
         waitFor(form);
         Method commands = Displayable.class.getDeclaredMethod("getCommands");
         commands.setAccessible(true);
-        assertTrue(((Vector) commands.invoke(form)).contains(freak.getOkCommand2()));
+        assertTrue(((Vector) commands.invoke(form)).contains(freak.getFormOkCommand()));
         Date at = new Date(System.currentTimeMillis() + 1200000);
         confirm = confirm(form, at, "1", "0", "5559876", "bye");
         assertEquals("Confirm Schedule For\n" + at, confirm.getString());
@@ -138,7 +138,7 @@ public class SmsFreakTest {
         Alert success = (Alert) waitFor(Alert.class);
         assertTrue(success.getString().startsWith("Sms Dilevered Successfully...!"));
         assertEquals(2, count("SMS to 5551234: see you at 6"));
-        press(success, freak.getOkCommand7());
+        press(success, freak.getSuccessOkCommand());
         assertDestroyed();
     }
 
@@ -165,7 +165,7 @@ public class SmsFreakTest {
             Thread.sleep(100);
         }
         assertSame(error, freak.getDisplay().getCurrent());
-        press(error, freak.getOkCommand4());
+        press(error, freak.getErrorOkCommand());
         assertDestroyed();
     }
 
@@ -191,16 +191,16 @@ public class SmsFreakTest {
         freak.getIntervalField().setString(every);
         freak.getPhoneNumberField().setString(number);
         freak.getMessageField().setString(message);
-        press(form, freak.getOkCommand2());
-        press(waitFor(SMSComposer.class), freak.getOkCommand3());
+        press(form, freak.getFormOkCommand());
+        press(waitFor(SMSComposer.class), freak.getComposerOkCommand());
         return (Alert) waitFor(Alert.class);
     }
 
     /** Schedules two messages, every minutes apart, and presses OK on the second splash. */
     private void schedule(Date at, String number, String every) throws Exception {
         Alert confirm = confirm(form(), at, "2", every, number, "see you at 6");
-        press(confirm, freak.getOkCommand());
-        press(waitFor(SplashScreen.class), freak.getOkCommand6());
+        press(confirm, freak.getYesCommand());
+        press(waitFor(SplashScreen.class), freak.getStartOkCommand());
     }
 
     /** Presses the command in the display's event thread, where MicroEmulator hands on a key press. */
