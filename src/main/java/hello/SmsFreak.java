@@ -122,7 +122,6 @@ public class SmsFreak extends MIDlet implements CommandListener {
         millisAheadText = String.valueOf(millisAhead);
         // This text becomes the body of the confirm alert.
         confirmText = new StringBuffer() .append("Confirm Schedule For\n") .append(scheduledText)
-            .append("")
             .toString();
     }
    
